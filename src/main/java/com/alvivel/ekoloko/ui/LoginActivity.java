@@ -1,0 +1,72 @@
+package com.alvivel.ekoloko.ui;
+
+import util.ActivityHelper;
+
+import tasks.ApiTask;
+
+import R.ApiClient;
+
+import app.ui.listeners.LoginClickListener;
+import app.ui.listeners.LoginResultCallback;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.alvivel.ekoloko.R;
+
+import base.BaseActivity;
+
+import java.util.concurrent.ExecutorService;
+
+/** Sign-in screen. */
+public final class LoginActivity extends BaseActivity {
+
+    public ProgressBar progressBar;
+    public TextView statusText;
+    public EditText usernameInput;
+    public EditText passwordInput;
+    public Button loginButton;
+    public ApiClient session;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
+        ActivityHelper.applyTheme(this);
+        // 32 is SOFT_INPUT_ADJUST_PAN: the window pans so the focused field stays visible above
+        // the keyboard.
+        getWindow().setSoftInputMode(32);
+        session = ApiClient.getInstance(this);
+        ActivityHelper.prepare(this);
+
+        usernameInput = findViewById(R.id.usernameInput);
+        passwordInput = findViewById(R.id.passwordInput);
+        loginButton = findViewById(R.id.loginButton);
+        progressBar = findViewById(R.id.progressBar);
+        statusText = findViewById(R.id.statusText);
+        // Prefills the last username, or leaves it empty when none is stored.
+        usernameInput.setText(((SharedPreferences) session.prefs).getString("username", ""));
+
+        loginButton.setOnClickListener(new LoginClickListener(this, 0));
+        findViewById(R.id.registerButton).setOnClickListener(new LoginClickListener(this, 1));
+
+        // A stored token resumes the previous session without asking for credentials.
+        String token = (String) session.token;
+        if (token != null && !token.isEmpty()) {
+            // Loading is shown before the task starts, so the login button is disabled while the
+            // stored token is checked.
+            setLoading(true);
+            ((ExecutorService) session.executor).execute(new ApiTask(session, 1, new LoginResultCallback(this, 0)));
+        }
+    }
+
+    public final void setLoading(boolean loading) {
+        // 0 is View.VISIBLE and 8 is View.GONE.
+        progressBar.setVisibility(loading ? 0 : 8);
+        loginButton.setEnabled(!loading);
+    }
+}
