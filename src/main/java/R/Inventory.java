@@ -5,6 +5,7 @@ import org.json.JSONObject;
 public final class Inventory {
     public final int id;
     public final int category;
+    public final int quantity;
 
     public Inventory(JSONObject o) {
         this.id = o.optInt("0");
@@ -18,7 +19,7 @@ public final class Inventory {
         }
         // category defaults to 1 when key "2" is absent; id defaults to 0.
         this.category = o.optInt("2", 1);
-        o.optInt("3");
+        this.quantity = o.optInt("3");
         o.optInt("5");
     }
 }

@@ -88,7 +88,7 @@ public final class PlayerProfile {
     /** Best score stored for the given entry, or 0 if there is none. */
     public int bestScore(int level) {
         // Returns the first matching entry's gold. Later entries with the same level are ignored.
-        for (ShopInfo i : games) if (i.level == level) return i.gold;
+        for (ShopInfo i : games) if (i.id == level) return i.type;
         return 0;
     }
 

@@ -2,12 +2,12 @@ package app.ui.listeners;
 
 import android.view.View;
 
-import callbacks.GameCallback;
+import callbacks.ApiCallback;
 
 import com.alvivel.ekoloko.ui.GameActivity;
 import com.alvivel.ekoloko.ui.StoreActivity;
 
-import compat.BaseActivity;
+import base.BaseActivity;
 
 import engine.Scene;
 
@@ -48,7 +48,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                 activity.startTime = -1L;
                 ApiClient session = activity.session;
                 int gameId = activity.gameId;
-                GameCallback callback = new GameCallback(5, activity);
+                ApiCallback callback = new ApiCallback(5, activity);
                 // Throws NullPointerException here if the session is null, before any task is
                 // built.
                 session.getClass();

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.alvivel.ekoloko.ui.LoginActivity;
 import com.alvivel.ekoloko.ui.StoreActivity;
 
-import compat.BaseActivity;
+import base.BaseActivity;
 
 import R.ApiClient;
 import R.StoreItem;

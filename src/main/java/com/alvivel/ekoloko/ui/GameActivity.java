@@ -12,7 +12,7 @@ import engine.TextureAtlas;
 
 import R.ApiClient;
 
-import tasks.GameRequest;
+import tasks.IdRequestTask;
 
 import app.ui.listeners.ActivityClickListener;
 
@@ -70,7 +70,7 @@ public final class GameActivity extends BaseActivity {
 
         // -1 marks that no start time has been recorded yet.
         startTime = -1;
-        ((ExecutorService) session.executor).execute(new GameRequest(session, gameId, new ApiCallback(5, (Object) this), 1));
+        ((ExecutorService) session.executor).execute(new IdRequestTask(session, gameId, new ApiCallback(5, (Object) this), 1));
         handler.postDelayed(new DelayedAction(1, (Object) this), 400L);
     }
 
@@ -114,12 +114,12 @@ public final class GameActivity extends BaseActivity {
         }
         // Free every cached atlas bitmap and empty the cache.
         synchronized (TextureAtlas.class) {
-            for (TextureAtlas atlas : (Collection<TextureAtlas>) TextureAtlas.cache.values()) {
-                if (!atlas.bitmap.isRecycled()) {
-                    atlas.bitmap.recycle();
+            for (TextureAtlas atlas : (Collection<TextureAtlas>) TextureAtlas.CACHE.values()) {
+                if (!atlas.texture.isRecycled()) {
+                    atlas.texture.recycle();
                 }
             }
-            TextureAtlas.cache.clear();
+            TextureAtlas.CACHE.clear();
         }
     }
 }

@@ -63,8 +63,8 @@ public final class MenuActivity extends BaseActivity {
             ((ImageView) findViewById(R.id.gemIcon)).setImageBitmap(gemIcon);
         }
 
-        findViewById(R.id.logoutButton).setOnClickListener(new MenuClickListener(this, 0));
-        findViewById(R.id.optionsButton).setOnClickListener(new MenuClickListener(this, 1));
+        findViewById(R.id.logoutButton).setOnClickListener(new MenuClickListener(this, 1));
+        findViewById(R.id.optionsButton).setOnClickListener(new MenuClickListener(this, 0));
 
         // The list holds only cards built from Games.ALL, one per entry.
         gameList.removeAllViews();
