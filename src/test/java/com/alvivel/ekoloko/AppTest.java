@@ -81,7 +81,10 @@ public abstract class AppTest {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView) {
             TextView text = (TextView) view;
-            CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
+            // A password field shows its transformation (dots); an empty field its hint.
+            CharSequence shown = text.getText();
+            if (shown.length() > 0 && text.getTransformationMethod() != null) shown = text.getTransformationMethod().getTransformation(shown, text);
+            if (shown.length() == 0) shown = text.getHint();
             if (shown != null && shown.length() > 0) out.append(shown).append('\n');
         }
         if (view instanceof ViewGroup) {
