@@ -87,7 +87,7 @@ public final class PlayerProfile {
 
     /** Best score stored for the given entry, or 0 if there is none. */
     public int bestScore(int level) {
-        // Returns the first matching entry's gold. Later entries with the same level are ignored.
+        // Returns the first matching game's best score. Later entries with the same game id are ignored.
         for (ShopInfo i : games) if (i.id == level) return i.type;
         return 0;
     }
