@@ -9,6 +9,7 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class SoundManager {
 
@@ -17,6 +18,8 @@ public final class SoundManager {
     public final Context context;
     public final SoundPool soundPool;
     public final HashMap<String, Integer> sounds = new HashMap<>();
+    /** Volumes of sounds played before their load completed, by sample id. */
+    public final ConcurrentHashMap<Integer, Float> pending = new ConcurrentHashMap<>();
 
     public MediaPlayer music;
     public String currentMusic;
@@ -32,6 +35,11 @@ public final class SoundManager {
                         .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                         .build());
         soundPool = builder.build();
+        // Loading is asynchronous: a sound loaded by its first play is played once it is ready.
+        soundPool.setOnLoadCompleteListener((pool, sampleId, status) -> {
+            Float volume = pending.remove(sampleId);
+            if (volume != null && status == 0) pool.play(sampleId, volume, volume, 1, 0, 1f);
+        });
     }
 
     /**
@@ -50,14 +58,16 @@ public final class SoundManager {
 
     public void playSoundAtVolume(String fileName, float volume) {
         Integer id = sounds.get(fileName);
-        // An unknown sound is loaded on first play. A missing file leaves no id, and the call
-        // returns without sound.
+        // An unknown sound is loaded on first play and played when its load completes. A missing
+        // file leaves no id, and the call returns without sound.
         if (id == null) {
             loadSound(fileName);
             id = sounds.get(fileName);
             if (id == null) {
                 return;
             }
+            pending.put(id, volume);
+            return;
         }
         soundPool.play(id, volume, volume, 1, 0, 1f);
     }
@@ -79,6 +89,7 @@ public final class SoundManager {
             currentMusic = fileName;
         } catch (IOException | IllegalStateException e) {
             Log.w("Sound", "could not play music " + fileName, e);
+            if (music != null) music.release();
             music = null;
             // After a failure, no track is recorded as current, so the next playMusic call for it
             // tries again.

@@ -171,11 +171,17 @@ public final class CoinsRaceScene implements Scene {
             }
         } else if (state == State.HURT) {
             hurtTimer -= dt;
+            // A hit in mid-jump keeps the fall going; a runner still airborne when the hurt time
+            // ends goes on as JUMPING and lands there.
+            if (runnerY < GROUND_Y) {
+                velocityY += GRAVITY * dt;
+                runnerY = Math.min(GROUND_Y, runnerY + velocityY * dt);
+            }
             if (hitAnim != null) {
                 hitAnim.update(dt);
             }
             if (hurtTimer <= 0f) {
-                state = State.RUNNING;
+                state = runnerY < GROUND_Y ? State.JUMPING : State.RUNNING;
             }
         } else {
             Animation run = activeRunAnim();

@@ -210,7 +210,8 @@ public final class WhackAttackScene implements Scene {
 
     private void spawnMole(float progress) {
         // The scan starts at a random hole and wraps, taking the first free one. If all six holes
-        // are active, nothing spawns.
+        // are active, or no robot atlas loaded, nothing spawns.
+        if (robotAtlases.isEmpty()) return;
         int start = random.nextInt(HOLE_COUNT);
         for (int i = 0; i < HOLE_COUNT; i++) {
             int hole = (start + i) % HOLE_COUNT;

@@ -86,6 +86,20 @@ public class ScenesTest {
         run(s, 1f);
         s.onTouch(0, 0, 0, 0);
         assertEquals(score, s.score()); // the world stays frozen
+
+        // A hit just after take-off: the runner still falls back to the ground.
+        s.restart();
+        set(s, "spawnObstacleTimer", 1e9f);
+        List<CoinsRaceScene.Obstacle> obstacles = get(s, "obstacles");
+        CoinsRaceScene.Obstacle o = new CoinsRaceScene.Obstacle();
+        o.x = 260;
+        obstacles.add(o);
+        s.onTouch(0, 0, 0, 0);
+        s.update(0.01f);
+        assertEquals(2, (int) get(s, "lives"));
+        run(s, 2f);
+        assertEquals(500f, (float) get(s, "runnerY"), 0f);
+        assertEquals(CoinsRaceScene.State.RUNNING, get(s, "state"));
     }
 
     @Test
