@@ -14,6 +14,8 @@ import android.graphics.drawable.LayerDrawable;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.alvivel.ekoloko.R;
+
 import app.MainApp;
 import graphics.ColorMixer;
 import support.CompatHelper;
@@ -185,14 +187,14 @@ public final class ApiClient {
     }
 
     public static ColorStateList createTintList(Context ctx, int selectedColor) {
-        int disabled = ThemeHelper.getThemeAttrColor(ctx, 2130903125);
+        int disabled = ThemeHelper.getThemeAttrColor(ctx, R.attr.tintControlHighlight);
         // ColorStateList takes the first matching state set. Disabled must come first, and
         // EMPTY_STATE_SET last as the fallback. Pressed and focused composite the theme color over
         // selectedColor.
         return new ColorStateList(
                 new int[][]{ThemeHelper.DISABLED_STATE_SET, ThemeHelper.PRESSED_STATE_SET,
                         ThemeHelper.FOCUSED_STATE_SET, ThemeHelper.EMPTY_STATE_SET},
-                new int[]{ThemeHelper.getDisabledThemeAttrColor(ctx, 2130903123),
+                new int[]{ThemeHelper.getDisabledThemeAttrColor(ctx, R.attr.tintButtonNormal),
                         ColorMixer.compositeColors(disabled, selectedColor),
                         ColorMixer.compositeColors(disabled, selectedColor),
                         selectedColor});
@@ -203,39 +205,39 @@ public final class ApiClient {
      * Returns null for an id matched by no entry.
      */
     public ColorStateList getTintList(Context ctx, int iconIdOrColor) {
-        if (iconIdOrColor == 2131165204) return CompatHelper.getColorStateList(ctx, 2131034133);
-        if (iconIdOrColor == 2131165250) return CompatHelper.getColorStateList(ctx, 2131034136);
+        if (iconIdOrColor == 2131165204) return CompatHelper.getColorStateList(ctx, R.color.tint_icon);
+        if (iconIdOrColor == 2131165250) return CompatHelper.getColorStateList(ctx, R.color.tint_switch_track);
         if (iconIdOrColor == 2131165249) {
             int[][] states = new int[3][];
             int[] colors = new int[3];
-            ColorStateList existing = ThemeHelper.getThemeAttrColorStateList(ctx, 2130903130);
+            ColorStateList existing = ThemeHelper.getThemeAttrColorStateList(ctx, R.attr.tintSwitchThumbNormal);
             // A stateful themed list supplies its own disabled and default colors. Otherwise both
             // are derived from the theme attribute.
             if (existing != null && existing.isStateful()) {
                 states[0] = ThemeHelper.DISABLED_STATE_SET;
                 colors[0] = existing.getColorForState(states[0], 0);
                 states[1] = ThemeHelper.CHECKED_STATE_SET;
-                colors[1] = ThemeHelper.getThemeAttrColor(ctx, 2130903124);
+                colors[1] = ThemeHelper.getThemeAttrColor(ctx, R.attr.tintControlActivated);
                 states[2] = ThemeHelper.EMPTY_STATE_SET;
                 colors[2] = existing.getDefaultColor();
             } else {
                 states[0] = ThemeHelper.DISABLED_STATE_SET;
-                colors[0] = ThemeHelper.getDisabledThemeAttrColor(ctx, 2130903130);
+                colors[0] = ThemeHelper.getDisabledThemeAttrColor(ctx, R.attr.tintSwitchThumbNormal);
                 states[1] = ThemeHelper.CHECKED_STATE_SET;
-                colors[1] = ThemeHelper.getThemeAttrColor(ctx, 2130903124);
+                colors[1] = ThemeHelper.getThemeAttrColor(ctx, R.attr.tintControlActivated);
                 states[2] = ThemeHelper.EMPTY_STATE_SET;
-                colors[2] = ThemeHelper.getThemeAttrColor(ctx, 2130903130);
+                colors[2] = ThemeHelper.getThemeAttrColor(ctx, R.attr.tintSwitchThumbNormal);
             }
             return new ColorStateList(states, colors);
         }
-        if (iconIdOrColor == 2131165192) return createTintList(ctx, ThemeHelper.getThemeAttrColor(ctx, 2130903123));
+        if (iconIdOrColor == 2131165192) return createTintList(ctx, ThemeHelper.getThemeAttrColor(ctx, R.attr.tintButtonNormal));
         if (iconIdOrColor == 2131165186) return createTintList(ctx, 0);
-        if (iconIdOrColor == 2131165191) return createTintList(ctx, ThemeHelper.getThemeAttrColor(ctx, 2130903121));
-        if (iconIdOrColor == 2131165245 || iconIdOrColor == 2131165246) return CompatHelper.getColorStateList(ctx, 2131034135);
-        if (contains((int[]) mainHandler, iconIdOrColor)) return ThemeHelper.getThemeAttrColorStateList(ctx, 2130903126);
-        if (contains((int[]) token, iconIdOrColor)) return CompatHelper.getColorStateList(ctx, 2131034132);
-        if (contains((int[]) user, iconIdOrColor)) return CompatHelper.getColorStateList(ctx, 2131034131);
-        if (iconIdOrColor == 2131165242) return CompatHelper.getColorStateList(ctx, 2131034134);
+        if (iconIdOrColor == 2131165191) return createTintList(ctx, ThemeHelper.getThemeAttrColor(ctx, R.attr.tintAccent));
+        if (iconIdOrColor == 2131165245 || iconIdOrColor == 2131165246) return CompatHelper.getColorStateList(ctx, R.color.tint_spinner);
+        if (contains((int[]) mainHandler, iconIdOrColor)) return ThemeHelper.getThemeAttrColorStateList(ctx, R.attr.tintControlNormal);
+        if (contains((int[]) token, iconIdOrColor)) return CompatHelper.getColorStateList(ctx, R.color.tint_edit_text);
+        if (contains((int[]) user, iconIdOrColor)) return CompatHelper.getColorStateList(ctx, R.color.tint_checkable);
+        if (iconIdOrColor == 2131165242) return CompatHelper.getColorStateList(ctx, R.color.tint_seek_thumb);
         return null;
     }
 
@@ -245,8 +247,8 @@ public final class ApiClient {
      */
     public static LayerDrawable createTiledLayers(DrawableRegistry registry, Context ctx, int sizeRes) {
         int size = ctx.getResources().getDimensionPixelSize(sizeRes);
-        Drawable background = registry.getDrawable(ctx, 2131165247);
-        Drawable secondary = registry.getDrawable(ctx, 2131165248);
+        Drawable background = registry.getDrawable(ctx, R.drawable.progress_tile_bg);
+        Drawable secondary = registry.getDrawable(ctx, R.drawable.progress_tile_secondary);
         BitmapDrawable backgroundLayer;
         BitmapDrawable progressLayer;
         if (background instanceof BitmapDrawable && background.getIntrinsicWidth() == size
@@ -291,8 +293,6 @@ public final class ApiClient {
         if (mode == null) {
             mode = DrawableTint.DEFAULT_MODE;
         }
-        // reading the default initialises DrawableTint before its class is locked
-        PorterDuff.Mode defaultMode = DrawableTint.DEFAULT_MODE;
         PorterDuffColorFilter filter;
         synchronized (DrawableTint.class) {
             filter = DrawableRegistry.getPorterDuffColorFilter(color, mode);

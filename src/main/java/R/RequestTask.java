@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
-import android.widget.ImageView;
 
 import app.ui.listeners.LoginResultCallback;
 
@@ -117,7 +116,7 @@ public final class RequestTask implements Runnable {
                     ImageCache.memoryCache.put(itemId, bitmap);
                     // UiTask mode 0 sets the bitmap only if the view's tag still equals itemId. A
                     // view rebound to another item keeps its image.
-                    ImageCache.mainHandler.post(new UiTask(itemId, (ImageView) callback, bitmap, 0));
+                    ImageCache.mainHandler.post(new UiTask(itemId, callback, bitmap, 0));
                 }
                 return;
             }

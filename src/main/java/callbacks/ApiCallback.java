@@ -48,8 +48,7 @@ public final class ApiCallback implements ResultCallback {
     @Override
     public void onError(String message) {
         Activity activity = (Activity) target;
-        // 1 is Toast.LENGTH_LONG.
         String text = mode == 5 ? activity.getString(R.string.session_failed, message) : message;
-        Toast.makeText(activity, text, 1).show();
+        Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
     }
 }

@@ -24,14 +24,13 @@ public final class PurchaseCallback implements ResultCallback {
     @Override
     public void onSuccess(Object result) {
         activity.purchasing = false;
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(activity, activity.getString(R.string.purchased, item.name), 0).show();
+        Toast.makeText(activity, activity.getString(R.string.purchased, item.name), Toast.LENGTH_SHORT).show();
         activity.refreshItems();
     }
 
     @Override
     public void onError(String message) {
         activity.purchasing = false;
-        Toast.makeText(activity, message, 1).show();
+        Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
     }
 }

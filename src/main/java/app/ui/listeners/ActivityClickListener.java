@@ -32,31 +32,21 @@ public final class ActivityClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        BaseActivity target = this.target;
         switch (mode) {
             case 0:
-                int defaultValue = GameActivity.DEFAULT_VALUE;
                 ((GameActivity) target).finish();
                 break;
             case 1:
                 GameActivity activity = (GameActivity) target;
-                // 8 is View.GONE.
-                activity.loadingView.setVisibility(8);
+                activity.loadingView.setVisibility(View.GONE);
                 activity.finished = false;
                 Scene scene = activity.scene;
                 if (scene != null) {scene.restart();}
                 activity.startTime = -1L;
                 ApiClient session = activity.session;
-                int gameId = activity.gameId;
-                ApiCallback callback = new ApiCallback(5, activity);
-                // Throws NullPointerException here if the session is null, before any task is
-                // built.
-                session.getClass();
-                IdRequestTask task = new IdRequestTask(session, gameId, callback, 1);
-                ((ExecutorService) session.executor).execute(task);
+                ((ExecutorService) session.executor).execute(new IdRequestTask(session, activity.gameId, new ApiCallback(5, activity), 1));
                 break;
             default:
-                ActionModeCallback[] storeTabs = StoreActivity.TABS;
                 ((StoreActivity) target).finish();
         }
     }

@@ -1,15 +1,18 @@
 package app.ui.listeners;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertController.RecycleListView;
 
+import com.alvivel.ekoloko.R;
 import com.alvivel.ekoloko.ui.GameActivity;
 
 import compat.ChoiceItemAdapter;
@@ -44,68 +47,64 @@ public final class DialogCallback implements ResultCallback {
      * view replaces both title and icon.
      */
     public final ThemedDialog buildDialog() {
-        DialogParams builder;
-        ThemedDialog dialog = new ThemedDialog((builder = (DialogParams) owner).context, count);
+        DialogParams builder = (DialogParams) owner;
+        ThemedDialog dialog = new ThemedDialog(builder.context, count);
         View customView = builder.customTitleView;
-        DialogController params = dialog.controller;
+        DialogController controller = dialog.controller;
         if (customView != null) {
-            params.customTitleView = customView;
+            controller.customTitleView = customView;
         } else {
             CharSequence title = builder.title;
             if (title != null) {
                 // The value is stored even when the view is absent. Only an existing view gets its
                 // text updated.
-                params.title = title;
-                TextView titleView = params.titleView;
+                controller.title = title;
+                TextView titleView = controller.titleView;
                 if (titleView != null) {titleView.setText(title);}
             }
             Drawable icon = builder.icon;
             if (icon != null) {
-                params.icon = icon;
-                ImageView iconView = params.iconView;
+                controller.icon = icon;
+                ImageView iconView = controller.iconView;
                 if (iconView != null) {
-                    // 0 is View.VISIBLE.
-                    iconView.setVisibility(0);
-                    params.iconView.setImageDrawable(icon);
+                    iconView.setVisibility(View.VISIBLE);
+                    controller.iconView.setImageDrawable(icon);
                 }
             }
         }
         CharSequence message = builder.message;
         if (message != null) {
-            params.message = message;
-            TextView messageView = params.messageView;
+            controller.message = message;
+            TextView messageView = controller.messageView;
             if (messageView != null) {messageView.setText(message);}
         }
         CharSequence positive = builder.positiveButtonText;
         if (positive != null) {
-            // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE. The negative
-            // button gets no listener.
-            params.setButton(-1, positive, builder.positiveButtonListener);
+            // The negative button gets no listener.
+            controller.setButton(DialogInterface.BUTTON_POSITIVE, positive, builder.positiveButtonListener);
         }
         CharSequence negative = builder.negativeButtonText;
         if (negative != null) {
-            params.setButton(-2, negative, null);
+            controller.setButton(DialogInterface.BUTTON_NEGATIVE, negative, null);
         }
         if (builder.adapter != null) {
-            int layoutId = params.listLayout;
-            RecycleListView listView = (RecycleListView) builder.inflater.inflate(layoutId, null);
-            int itemLayout = builder.isSingleChoice ? params.singleChoiceItemLayout : params.listItemLayout;
-            Object adapter = builder.adapter;
-            params.adapter = adapter == null ? new ChoiceItemAdapter(builder.context, itemLayout, android.R.id.text1, null) : (ListAdapter) adapter;
-            params.checkedItem = builder.checkedItem;
+            RecycleListView listView = (RecycleListView) builder.inflater.inflate(controller.listLayout, null);
+            int itemLayout = builder.isSingleChoice ? controller.singleChoiceItemLayout : controller.listItemLayout;
+            ListAdapter adapter = builder.adapter;
+            controller.adapter = adapter == null ? new ChoiceItemAdapter(builder.context, itemLayout, android.R.id.text1, null) : adapter;
+            controller.checkedItem = builder.checkedItem;
             if (builder.onClickListener != null) {
-                listView.setOnItemClickListener(new DialogItemClickListener(builder, params));
+                listView.setOnItemClickListener(new DialogItemClickListener(builder, controller));
             }
             if (builder.isSingleChoice) {
-                // 1 is ListView.CHOICE_MODE_SINGLE.
-                listView.setChoiceMode(1);
+                listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             }
-            params.listView = listView;
+            controller.listView = listView;
         }
         View contentView = builder.view;
         if (contentView != null) {
-            params.view = contentView;
-            params.viewSpacingSpecified = false;
+            controller.view = contentView;
+            controller.viewSpacingSpecified = false;
         }
         // Every built dialog can be cancelled, including by touching outside it. Cancel and
         // dismiss listeners are cleared.
@@ -135,22 +134,18 @@ public final class DialogCallback implements ResultCallback {
         GameActivity activity = (GameActivity) owner;
         activity.loading = false;
         activity.backButton.setEnabled(true);
-        activity.descText.setText(activity.getString(2131558458, Integer.valueOf(count)));
+        activity.descText.setText(activity.getString(R.string.score_not_saved, count));
     }
 
     @Override
     public void onSuccess(Object result) {
-        Object[] values = new Object[3];
         ScoreResult scoreResult = (ScoreResult) result;
         GameActivity activity = (GameActivity) owner;
         activity.loading = false;
         activity.backButton.setEnabled(true);
-        TextView view = activity.descText;
         // Format argument order is subtype, type, count.
-        values[0] = scoreResult.subtype;
-        values[1] = scoreResult.type;
-        values[2] = scoreResult.count;
-        view.setText(activity.getString(2131558459, values));
+        activity.descText.setText(activity.getString(R.string.score_result,
+                scoreResult.subtype, scoreResult.type, scoreResult.count));
     }
 
     public DialogCallback(int count, Element[] owner) {

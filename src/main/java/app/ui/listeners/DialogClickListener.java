@@ -36,25 +36,19 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Object data = this.data;
-        BaseActivity target = this.target;
         switch (mode) {
             case 0: {
-                int defaultValue = LoginActivity.DEFAULT_VALUE;
                 LoginActivity activity = (LoginActivity) target;
-                activity.getClass();
                 String url = ((EditText) data).getText().toString().trim();
                 // Blank input leaves the current base URL unchanged.
                 if (!url.isEmpty()) {
                     ApiClient apiClient = activity.session;
-                    apiClient.getClass();
                     String trimmed;
                     for (trimmed = url.trim(); trimmed.endsWith("/"); trimmed = trimmed.substring(0, trimmed.length() - 1)) {}
                     apiClient.baseUrl = trimmed;
                     ((SharedPreferences) apiClient.prefs).edit().putString("base_url", trimmed).apply();
-                    // Shows the text as entered, before slashes are stripped. 0 is
-                    // Toast.LENGTH_SHORT.
-                    Toast.makeText(activity, url, 0).show();
+                    // Shows the text as entered, before slashes are stripped.
+                    Toast.makeText(activity, url, Toast.LENGTH_SHORT).show();
                 }
                 break;
             }
@@ -65,10 +59,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 activity.purchasing = true;
                 ApiClient session = activity.session;
                 StoreItem item = (StoreItem) data;
-                PurchaseCallback callback = new PurchaseCallback(activity, item);
-                session.getClass();
-                IdRequestTask task = new IdRequestTask(session, item.id, callback, 2);
-                ((ExecutorService) session.executor).execute(task);
+                ((ExecutorService) session.executor).execute(new IdRequestTask(session, item.id, new PurchaseCallback(activity, item), 2));
             }
         }
     }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alvivel.ekoloko.R;
 import com.alvivel.ekoloko.ui.LoginActivity;
 
 import compat.DialogParams;
@@ -28,7 +29,6 @@ public final class LoginClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        LoginActivity activity = this.activity;
         switch (mode) {
             case 0:
                 // The username is trimmed but the password is not, so spaces in a password are
@@ -36,25 +36,20 @@ public final class LoginClickListener implements View.OnClickListener {
                 String username = activity.usernameInput.getText().toString().trim();
                 String password = activity.passwordInput.getText().toString();
                 if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
-                    String message = activity.getString(2131558441);
+                    String message = activity.getString(R.string.login_empty_fields);
                     activity.statusText.setText(message);
-                    activity.statusText.setVisibility(0);
+                    activity.statusText.setVisibility(View.VISIBLE);
                 } else {
-                    // Loading is shown and the status hidden (8 is View.GONE) before the request
-                    // starts.
+                    // Loading is shown and the status hidden before the request starts.
                     activity.setLoading(true);
-                    activity.statusText.setVisibility(8);
+                    activity.statusText.setVisibility(View.GONE);
                     ApiClient apiClient = activity.session;
                     // Callback mode 1 shows an error in the status text.
                     LoginResultCallback callback = new LoginResultCallback(activity, 1);
-                    apiClient.getClass();
-                    RequestTask task = new RequestTask(apiClient, username, password, callback, 0);
-                    ((ExecutorService) apiClient.executor).execute(task);
+                    ((ExecutorService) apiClient.executor).execute(new RequestTask(apiClient, username, password, callback, 0));
                 }
                 break;
             default:
-                int defaultValue = LoginActivity.DEFAULT_VALUE;
-                activity.getClass();
                 // The field is prefilled with the current base URL and selects it all on focus.
                 TextView input = new EditText(activity);
                 input.setText((String) activity.session.baseUrl);
@@ -62,7 +57,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 DialogCallback dialog = new DialogCallback(activity);
                 // The single-Context constructor makes owner a DialogParams, so this cast holds.
                 DialogParams builder = (DialogParams) dialog.owner;
-                builder.title = builder.context.getText(2131558461);
+                builder.title = builder.context.getText(R.string.server_address);
                 builder.view = input;
                 // OK saves the entered address through mode 0. Cancel has no listener.
                 DialogClickListener listener = new DialogClickListener(activity, input, 0);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
+import com.alvivel.ekoloko.R;
 import com.alvivel.ekoloko.game.Games;
 import com.alvivel.ekoloko.ui.GameActivity;
 import com.alvivel.ekoloko.ui.LoginActivity;
@@ -24,11 +25,8 @@ public final class MenuClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MenuActivity activity = this.activity;
         switch (mode) {
             case 0:
-                int defaultValue = MenuActivity.DEFAULT_VALUE;
-                activity.getClass();
                 activity.startActivity(new Intent(activity, StoreActivity.class));
                 break;
             case 1:
@@ -38,8 +36,6 @@ public final class MenuClickListener implements View.OnClickListener {
                 activity.finish();
                 break;
             default:
-                int defaultValue2 = MenuActivity.DEFAULT_VALUE;
-                activity.getClass();
                 // A game tile's tag must be a Games.Entry.
                 Games.Entry tag = (Games.Entry) view.getTag();
                 String token = (String) activity.session.token;
@@ -51,7 +47,7 @@ public final class MenuClickListener implements View.OnClickListener {
                     intent.putExtra("game_id", tag.id);
                     activity.startActivity(intent);
                 } else {
-                    Toast.makeText(activity, 2131558462, 0).show();
+                    Toast.makeText(activity, R.string.login_again, Toast.LENGTH_SHORT).show();
                     activity.startActivity(new Intent(activity, LoginActivity.class));
                     activity.finish();
                 }

@@ -7,15 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.alvivel.ekoloko.R;
 import com.alvivel.ekoloko.ui.StoreActivity;
 
 import java.util.ArrayList;
 
-/**
- * Raw list holding StoreItem objects. Any other element type fails the casts below.
- */
 public final class StoreItemAdapter extends BaseAdapter {
-    public final ArrayList items = new ArrayList<>();
+    public final ArrayList<StoreItem> items = new ArrayList<>();
     public final LayoutInflater inflater;
     public final StoreActivity activity;
 
@@ -23,7 +21,6 @@ public final class StoreItemAdapter extends BaseAdapter {
      * Binding goes through activity. Context is used only for the inflater.
      */
     public StoreItemAdapter(StoreActivity activity, StoreActivity context) {
-        super();
         this.activity = activity;
         inflater = LayoutInflater.from(context);
     }
@@ -35,13 +32,13 @@ public final class StoreItemAdapter extends BaseAdapter {
 
     @Override
     public final Object getItem(int position) {
-        return (StoreItem) items.get(position);
+        return items.get(position);
     }
 
     @Override
     public final long getItemId(int position) {
         // The row id is the store item's id.
-        return ((StoreItem) items.get(position)).id;
+        return items.get(position).id;
     }
 
     @Override
@@ -49,11 +46,9 @@ public final class StoreItemAdapter extends BaseAdapter {
         if (convertView == null) {
             // Views are reused when supplied. New ones get parent layout params but are not
             // attached.
-            convertView = inflater.inflate(2131427364, parent, false);
+            convertView = inflater.inflate(R.layout.item_store, parent, false);
         }
-        StoreItem item = (StoreItem) items.get(position);
-        ActionModeCallback[] tabs = StoreActivity.TABS;
-        activity.bindItemView(convertView, item);
+        activity.bindItemView(convertView, items.get(position));
         return convertView;
     }
 }

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.alvivel.ekoloko.R;
 import com.alvivel.ekoloko.ui.StoreActivity;
 
 import compat.DialogParams;
@@ -20,29 +21,28 @@ public final class StoreItemClickListener implements AdapterView.OnItemClickList
 
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
-        StoreActivity activity = this.activity;
         // The item is read before the purchasing check, so position must be valid.
-        StoreItem item = (StoreItem) activity.adapter.items.get(position);
+        StoreItem item = activity.adapter.items.get(position);
         // Clicks do nothing while a purchase is in flight.
         if (activity.purchasing) {return;}
         PlayerProfile profile = (PlayerProfile) activity.session.user;
         // Tabs whose canceled flag is set open no dialog.
         if (StoreActivity.TABS[activity.selectedTab].canceled) {return;}
         LayoutInflater inflater = LayoutInflater.from(activity);
-        int canAfford = 0;
-        View itemView = inflater.inflate(2131427364, null, false);
+        boolean canAfford = false;
+        View itemView = inflater.inflate(R.layout.item_store, null, false);
         itemView.setBackground(null);
         activity.bindItemView(itemView, item);
         DialogCallback dialog = new DialogCallback(activity);
-        String title = activity.getString(2131558467, item.name);
+        String title = activity.getString(R.string.item_title, item.name);
         DialogParams builder = (DialogParams) dialog.owner;
         builder.title = title;
         builder.view = itemView;
         builder.negativeButtonText = builder.context.getText(android.R.string.cancel);
         int price = item.price;
-        // With no profile, canAfford stays 0.
+        // With no profile, canAfford stays false.
         if (profile != null && profile.coins >= price) {
-            canAfford = 1;
+            canAfford = true;
         }
         // Message priority is level, then availability, then coins, and a buy button appears only
         // when all pass. For example, level 3 against requiredLevel 5 shows the level message with
@@ -53,17 +53,17 @@ public final class StoreItemClickListener implements AdapterView.OnItemClickList
                 int level = profile.level;
                 int requiredLevel = item.requiredLevel;
                 if (level < requiredLevel) {
-                    builder.message = activity.getString(2131558470, Integer.valueOf(requiredLevel));
+                    builder.message = activity.getString(R.string.needs_level, requiredLevel);
                     break levelCheck;
                 }
             }
             // A missing profile counts as not premium.
             if (!item.availableToAll && (profile == null || !profile.premium)) {
-                builder.message = builder.context.getText(2131558471);
-            } else if (canAfford == 0) {
-                builder.message = builder.context.getText(2131558472);
+                builder.message = builder.context.getText(R.string.premium_only);
+            } else if (!canAfford) {
+                builder.message = builder.context.getText(R.string.not_enough_coins);
             } else {
-                String buyText = activity.getString(2131558466, Integer.valueOf(price));
+                String buyText = activity.getString(R.string.buy_for_coins, price);
                 DialogClickListener listener = new DialogClickListener(activity, item, 1);
                 builder.positiveButtonText = buyText;
                 builder.positiveButtonListener = listener;

@@ -15,7 +15,6 @@ public final class StoreTabClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        StoreActivity activity = this.activity;
         // The index is set first, so both refreshes read the new tab. Tabs refresh before items.
         activity.selectedTab = tabIndex;
         activity.refreshTabs();

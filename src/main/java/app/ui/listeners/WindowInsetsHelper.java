@@ -12,7 +12,6 @@ public abstract class WindowInsetsHelper {
     }
 
     public static void setSwipeBehavior(WindowInsetsController controller) {
-        // 2 is BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE.
-        controller.setSystemBarsBehavior(2);
+        controller.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
     }
 }

@@ -29,7 +29,6 @@ import com.alvivel.ekoloko.game.Games;
 
 import base.BaseActivity;
 
-import java.util.Collection;
 import java.util.concurrent.ExecutorService;
 
 public final class GameActivity extends BaseActivity {
@@ -70,8 +69,8 @@ public final class GameActivity extends BaseActivity {
 
         // -1 marks that no start time has been recorded yet.
         startTime = -1;
-        ((ExecutorService) session.executor).execute(new IdRequestTask(session, gameId, new ApiCallback(5, (Object) this), 1));
-        handler.postDelayed(new DelayedAction(1, (Object) this), 400L);
+        ((ExecutorService) session.executor).execute(new IdRequestTask(session, gameId, new ApiCallback(5, this), 1));
+        handler.postDelayed(new DelayedAction(1, this), 400L);
     }
 
     @Override
@@ -114,7 +113,7 @@ public final class GameActivity extends BaseActivity {
         }
         // Free every cached atlas bitmap and empty the cache.
         synchronized (TextureAtlas.class) {
-            for (TextureAtlas atlas : (Collection<TextureAtlas>) TextureAtlas.CACHE.values()) {
+            for (TextureAtlas atlas : TextureAtlas.CACHE.values()) {
                 if (!atlas.texture.isRecycled()) {
                     atlas.texture.recycle();
                 }

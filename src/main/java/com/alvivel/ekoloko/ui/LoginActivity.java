@@ -11,6 +11,8 @@ import app.ui.listeners.LoginResultCallback;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -37,9 +39,8 @@ public final class LoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         ActivityHelper.applyTheme(this);
-        // 32 is SOFT_INPUT_ADJUST_PAN: the window pans so the focused field stays visible above
-        // the keyboard.
-        getWindow().setSoftInputMode(32);
+        // The window pans so the focused field stays visible above the keyboard.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         session = ApiClient.getInstance(this);
         ActivityHelper.prepare(this);
 
@@ -65,8 +66,7 @@ public final class LoginActivity extends BaseActivity {
     }
 
     public final void setLoading(boolean loading) {
-        // 0 is View.VISIBLE and 8 is View.GONE.
-        progressBar.setVisibility(loading ? 0 : 8);
+        progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
         loginButton.setEnabled(!loading);
     }
 }

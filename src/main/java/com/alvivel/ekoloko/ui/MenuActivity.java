@@ -91,7 +91,7 @@ public final class MenuActivity extends BaseActivity {
     public final void onResume() {
         super.onResume();
         ActivityHelper.applyTheme(this);
-        ((ExecutorService) session.executor).execute(new ApiTask(session, 1, new ApiCallback(6, (Object) this)));
+        ((ExecutorService) session.executor).execute(new ApiTask(session, 1, new ApiCallback(6, this)));
     }
 
     /**

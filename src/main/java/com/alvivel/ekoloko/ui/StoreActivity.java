@@ -76,7 +76,7 @@ public final class StoreActivity extends BaseActivity {
             tabRow.addView(tab);
         }
         refreshTabs();
-        ((ExecutorService) session.executor).execute(new ApiTask(session, 3, new ApiCallback(7, (Object) this)));
+        ((ExecutorService) session.executor).execute(new ApiTask(session, 3, new ApiCallback(7, this)));
     }
 
     @Override
