@@ -85,10 +85,10 @@ public final class PlayerProfile {
         return p;
     }
 
-    /** Best score stored for the given entry, or 0 if there is none. */
-    public int bestScore(int level) {
+    /** Best score stored for the given game, or 0 if there is none. */
+    public int bestScore(int gameId) {
         // Returns the first matching game's best score. Later entries with the same game id are ignored.
-        for (ShopInfo i : games) if (i.id == level) return i.type;
+        for (ShopInfo game : games) if (game.id == gameId) return game.bestScore;
         return 0;
     }
 

@@ -32,10 +32,10 @@ public final class ScoreTask implements Runnable {
                 ScoreResult result = new ScoreResult(response);
                 PlayerProfile user = (PlayerProfile) api.user;
                 if (user != null) {
-                    // Coins come from key "12" and gems from key "15", through ScoreResult.level
-                    // and rarity. After logout user is null and only the result is posted.
-                    user.coins = result.level;
-                    user.gems = result.rarity;
+                    // The new coin and gem totals replace the cached ones. After logout user is
+                    // null and only the result is posted.
+                    user.coins = result.coins;
+                    user.gems = result.gems;
                 }
                 api.postResult(this.callback, result);
             }

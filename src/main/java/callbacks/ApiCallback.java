@@ -32,7 +32,7 @@ public final class ApiCallback implements ResultCallback {
     public void onSuccess(Object result) {
         switch (mode) {
             case 5:
-                ((GameActivity) target).startTime = (Long) result;
+                ((GameActivity) target).sessionId = (Long) result;
                 break;
             case 6:
                 MenuActivity.bindProfile((MenuActivity) target, (PlayerProfile) result);

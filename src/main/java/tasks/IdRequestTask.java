@@ -42,8 +42,8 @@ public final class IdRequestTask implements Runnable {
                 Reward reward = new Reward(response);
                 PlayerProfile user = (PlayerProfile) api.user;
                 if (user != null) {
-                    user.coins = reward.level;
-                    user.gems = reward.rarity;
+                    user.coins = reward.coins;
+                    user.gems = reward.gems;
                 }
                 api.postResult(callback, reward);
             }

@@ -41,9 +41,9 @@ public final class DelayedAction implements Runnable {
             activity.loadingView.setVisibility(View.VISIBLE);
             // Replay stays disabled until DialogCallback reports the server's answer.
             activity.loading = true;
-            activity.backButton.setEnabled(false);
-            ((ExecutorService) activity.session.executor).execute(
-                    new ScoreTask(activity.session, activity.startTime, score, new DialogCallback(activity, score)));
+            activity.replayButton.setEnabled(false);
+            ((ExecutorService) activity.api.executor).execute(
+                    new ScoreTask(activity.api, activity.sessionId, score, new DialogCallback(activity, score)));
         }
         activity.handler.postDelayed(this, 400L);
     }

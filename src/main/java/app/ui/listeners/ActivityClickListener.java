@@ -42,9 +42,9 @@ public final class ActivityClickListener implements View.OnClickListener {
                 activity.finished = false;
                 Scene scene = activity.scene;
                 if (scene != null) {scene.restart();}
-                activity.startTime = -1L;
-                ApiClient session = activity.session;
-                ((ExecutorService) session.executor).execute(new IdRequestTask(session, activity.gameId, new ApiCallback(5, activity), 1));
+                activity.sessionId = -1L;
+                ApiClient api = activity.api;
+                ((ExecutorService) api.executor).execute(new IdRequestTask(api, activity.gameId, new ApiCallback(5, activity), 1));
                 break;
             default:
                 ((StoreActivity) target).finish();

@@ -133,7 +133,7 @@ public final class DialogCallback implements ResultCallback {
     public void onError(String message) {
         GameActivity activity = (GameActivity) owner;
         activity.loading = false;
-        activity.backButton.setEnabled(true);
+        activity.replayButton.setEnabled(true);
         activity.descText.setText(activity.getString(R.string.score_not_saved, count));
     }
 
@@ -142,10 +142,9 @@ public final class DialogCallback implements ResultCallback {
         ScoreResult scoreResult = (ScoreResult) result;
         GameActivity activity = (GameActivity) owner;
         activity.loading = false;
-        activity.backButton.setEnabled(true);
-        // Format argument order is subtype, type, count.
+        activity.replayButton.setEnabled(true);
         activity.descText.setText(activity.getString(R.string.score_result,
-                scoreResult.subtype, scoreResult.type, scoreResult.count));
+                scoreResult.score, scoreResult.coinsEarned, scoreResult.bestScore));
     }
 
     public DialogCallback(int count, Element[] owner) {

@@ -42,7 +42,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 String url = ((EditText) data).getText().toString().trim();
                 // Blank input leaves the current base URL unchanged.
                 if (!url.isEmpty()) {
-                    ApiClient apiClient = activity.session;
+                    ApiClient apiClient = activity.api;
                     String trimmed;
                     for (trimmed = url.trim(); trimmed.endsWith("/"); trimmed = trimmed.substring(0, trimmed.length() - 1)) {}
                     apiClient.baseUrl = trimmed;
@@ -57,9 +57,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // Set before the request so StoreItemClickListener ignores item clicks while a
                 // purchase is running.
                 activity.purchasing = true;
-                ApiClient session = activity.session;
+                ApiClient api = activity.api;
                 StoreItem item = (StoreItem) data;
-                ((ExecutorService) session.executor).execute(new IdRequestTask(session, item.id, new PurchaseCallback(activity, item), 2));
+                ((ExecutorService) api.executor).execute(new IdRequestTask(api, item.id, new PurchaseCallback(activity, item), 2));
             }
         }
     }

@@ -43,7 +43,7 @@ public final class LoginClickListener implements View.OnClickListener {
                     // Loading is shown and the status hidden before the request starts.
                     activity.setLoading(true);
                     activity.statusText.setVisibility(View.GONE);
-                    ApiClient apiClient = activity.session;
+                    ApiClient apiClient = activity.api;
                     // Callback mode 1 shows an error in the status text.
                     LoginResultCallback callback = new LoginResultCallback(activity, 1);
                     ((ExecutorService) apiClient.executor).execute(new RequestTask(apiClient, username, password, callback, 0));
@@ -52,7 +52,7 @@ public final class LoginClickListener implements View.OnClickListener {
             default:
                 // The field is prefilled with the current base URL and selects it all on focus.
                 TextView input = new EditText(activity);
-                input.setText((String) activity.session.baseUrl);
+                input.setText((String) activity.api.baseUrl);
                 input.setSelectAllOnFocus(true);
                 DialogCallback dialog = new DialogCallback(activity);
                 // The single-Context constructor makes owner a DialogParams, so this cast holds.

@@ -26,7 +26,7 @@ public final class LoginResultCallback implements ResultCallback {
         switch (mode) {
             case 0:
                 activity.setLoading(false);
-                activity.session.logout();
+                activity.api.logout();
                 break;
             default:
                 activity.setLoading(false);

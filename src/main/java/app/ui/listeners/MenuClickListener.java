@@ -31,14 +31,14 @@ public final class MenuClickListener implements View.OnClickListener {
                 break;
             case 1:
                 // Logs out before opening login. Finishing removes the menu from the back stack.
-                activity.session.logout();
+                activity.api.logout();
                 activity.startActivity(new Intent(activity, LoginActivity.class));
                 activity.finish();
                 break;
             default:
                 // A game tile's tag must be a Games.Entry.
                 Games.Entry tag = (Games.Entry) view.getTag();
-                String token = (String) activity.session.token;
+                String token = (String) activity.api.token;
                 // A null or empty token shows a toast and returns to login instead of starting the
                 // game.
                 if (token != null && !token.isEmpty()) {

@@ -25,7 +25,7 @@ public final class StoreItemClickListener implements AdapterView.OnItemClickList
         StoreItem item = activity.adapter.items.get(position);
         // Clicks do nothing while a purchase is in flight.
         if (activity.purchasing) {return;}
-        PlayerProfile profile = (PlayerProfile) activity.session.user;
+        PlayerProfile profile = (PlayerProfile) activity.api.user;
         // Tabs whose canceled flag is set open no dialog.
         if (StoreActivity.TABS[activity.selectedTab].canceled) {return;}
         LayoutInflater inflater = LayoutInflater.from(activity);

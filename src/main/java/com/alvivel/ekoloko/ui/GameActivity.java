@@ -33,43 +33,43 @@ import java.util.concurrent.ExecutorService;
 
 public final class GameActivity extends BaseActivity {
 
-    public ApiClient session;
+    public ApiClient api;
     public Scene scene;
     public GameView sceneView;
     public TextView titleText;
     public TextView descText;
     public View loadingView;
-    public Button backButton;
+    public Button replayButton;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public int gameId;
     public boolean loading;
     public boolean finished;
-    public long startTime = -1;
+    public long sessionId = -1;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game);
         ActivityHelper.applyTheme(this);
-        session = ApiClient.getInstance(this);
+        api = ApiClient.getInstance(this);
         // Defaults to game 1 when the intent carries no id.
         gameId = getIntent().getIntExtra("game_id", 1);
 
         loadingView = findViewById(R.id.loadingOverlay);
         titleText = findViewById(R.id.gameTitle);
         descText = findViewById(R.id.gameDesc);
-        backButton = findViewById(R.id.backButton);
+        replayButton = findViewById(R.id.backButton);
         findViewById(R.id.pauseButton).setOnClickListener(new ActivityClickListener(this, 0));
-        backButton.setOnClickListener(new ActivityClickListener(this, 1));
+        replayButton.setOnClickListener(new ActivityClickListener(this, 1));
 
         scene = Games.createScene(gameId);
         sceneView = new GameView(this);
         sceneView.setScene(scene);
         ((FrameLayout) findViewById(R.id.gameContainer)).addView(sceneView, 0);
 
-        // -1 marks that no start time has been recorded yet.
-        startTime = -1;
-        ((ExecutorService) session.executor).execute(new IdRequestTask(session, gameId, new ApiCallback(5, this), 1));
+        // -1 marks that no game session has been started yet.
+        sessionId = -1;
+        ((ExecutorService) api.executor).execute(new IdRequestTask(api, gameId, new ApiCallback(5, this), 1));
         handler.postDelayed(new DelayedAction(1, this), 400L);
     }
 

@@ -32,7 +32,7 @@ public final class LoginActivity extends BaseActivity {
     public EditText usernameInput;
     public EditText passwordInput;
     public Button loginButton;
-    public ApiClient session;
+    public ApiClient api;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -41,7 +41,7 @@ public final class LoginActivity extends BaseActivity {
         ActivityHelper.applyTheme(this);
         // The window pans so the focused field stays visible above the keyboard.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        session = ApiClient.getInstance(this);
+        api = ApiClient.getInstance(this);
         ActivityHelper.prepare(this);
 
         usernameInput = findViewById(R.id.usernameInput);
@@ -50,18 +50,18 @@ public final class LoginActivity extends BaseActivity {
         progressBar = findViewById(R.id.progressBar);
         statusText = findViewById(R.id.statusText);
         // Prefills the last username, or leaves it empty when none is stored.
-        usernameInput.setText(((SharedPreferences) session.prefs).getString("username", ""));
+        usernameInput.setText(((SharedPreferences) api.prefs).getString("username", ""));
 
         loginButton.setOnClickListener(new LoginClickListener(this, 0));
         findViewById(R.id.registerButton).setOnClickListener(new LoginClickListener(this, 1));
 
         // A stored token resumes the previous session without asking for credentials.
-        String token = (String) session.token;
+        String token = (String) api.token;
         if (token != null && !token.isEmpty()) {
             // Loading is shown before the task starts, so the login button is disabled while the
             // stored token is checked.
             setLoading(true);
-            ((ExecutorService) session.executor).execute(new ApiTask(session, 1, new LoginResultCallback(this, 0)));
+            ((ExecutorService) api.executor).execute(new ApiTask(api, 1, new LoginResultCallback(this, 0)));
         }
     }
 

@@ -36,14 +36,14 @@ public final class MenuActivity extends BaseActivity {
     public TextView gemsText;
     public TextView levelText;
     public LinearLayout gameList;
-    public ApiClient session;
+    public ApiClient api;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_menu);
         ActivityHelper.applyTheme(this);
-        session = ApiClient.getInstance(this);
+        api = ApiClient.getInstance(this);
 
         gameList = findViewById(R.id.gameList);
         nameText = findViewById(R.id.playerName);
@@ -91,7 +91,7 @@ public final class MenuActivity extends BaseActivity {
     public final void onResume() {
         super.onResume();
         ActivityHelper.applyTheme(this);
-        ((ExecutorService) session.executor).execute(new ApiTask(session, 1, new ApiCallback(6, this)));
+        ((ExecutorService) api.executor).execute(new ApiTask(api, 1, new ApiCallback(6, this)));
     }
 
     /**

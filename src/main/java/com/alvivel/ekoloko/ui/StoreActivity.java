@@ -46,7 +46,7 @@ public final class StoreActivity extends BaseActivity {
             new ActionModeCallback(R.string.tab_collectibles, true, 4),
     };
 
-    public ApiClient session;
+    public ApiClient api;
     public StoreItemAdapter adapter;
     public LinearLayout tabRow;
     public int selectedTab;
@@ -59,7 +59,7 @@ public final class StoreActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_store);
         ActivityHelper.applyTheme(this);
-        session = ApiClient.getInstance(this);
+        api = ApiClient.getInstance(this);
 
         adapter = new StoreItemAdapter(this, this);
         ListView list = findViewById(R.id.storeList);
@@ -76,7 +76,7 @@ public final class StoreActivity extends BaseActivity {
             tabRow.addView(tab);
         }
         refreshTabs();
-        ((ExecutorService) session.executor).execute(new ApiTask(session, 3, new ApiCallback(7, this)));
+        ((ExecutorService) api.executor).execute(new ApiTask(api, 3, new ApiCallback(7, this)));
     }
 
     @Override
@@ -114,7 +114,7 @@ public final class StoreActivity extends BaseActivity {
         Bitmap cached = (Bitmap) ImageCache.memoryCache.get(key);
         image.setImageBitmap(cached);
         if (cached == null) {
-            ImageCache.downloadExecutor.execute(new RequestTask(this, key, (String) session.baseUrl, image, 1));
+            ImageCache.downloadExecutor.execute(new RequestTask(this, key, (String) api.baseUrl, image, 1));
         }
     }
 }

@@ -33,7 +33,7 @@ import R.PlayerProfile;
 import engine.SoundManager;
 import engine.TextureAtlas;
 
-/** The game screen (job 7): session, play through GameView, score, result, replay, exit. */
+/** The game screen: session, play through GameView, score, result, replay, exit. */
 public class GameActivityTest extends AppTest {
 
     /** Opens the game screen for noa, logged in through the app's client, with the scene loaded. */
@@ -44,7 +44,7 @@ public class GameActivityTest extends AppTest {
         api.token = PlayerProfile.from(api.request("POST", "/mobile/login",
                 new JSONObject().put("name", "noa").put("password", "noa123"), null)).token;
         GameActivity a = c.setup().get();
-        waitFor(() -> a.startTime != -1);
+        waitFor(() -> a.sessionId != -1);
         // a 2272x1880 surface: the world is drawn at scale 2, 300 px down
         a.sceneView.surfaceChanged(a.sceneView.getHolder(), 0, 2272, 1880);
         a.scene.load(a);
@@ -74,26 +74,26 @@ public class GameActivityTest extends AppTest {
         assertEquals(View.VISIBLE, a.loadingView.getVisibility());
         assertEquals(a.getString(R.string.game_gift_stack), a.titleText.getText().toString());
         assertEquals(a.getString(R.string.saving_score), a.descText.getText().toString());
-        assertFalse(a.backButton.isEnabled());
-        waitFor(() -> a.backButton.isEnabled());
+        assertFalse(a.replayButton.isEnabled());
+        waitFor(() -> a.replayButton.isEnabled());
         tick(); // the round is sent once
         return a.descText.getText().toString();
     }
 
     private static void replay(GameActivity a, long previous) {
-        a.backButton.performClick();
+        a.replayButton.performClick();
         assertEquals(View.GONE, a.loadingView.getVisibility());
         assertEquals(0, a.scene.score());
         assertFalse(a.scene.gameOver());
-        waitFor(() -> a.startTime != -1);
-        assertNotEquals(previous, a.startTime);
+        waitFor(() -> a.sessionId != -1);
+        assertNotEquals(previous, a.sessionId);
     }
 
     @Test
     public void playScoreReplayAndExit() throws Exception {
         ActivityController<GameActivity> c = open(4);
         GameActivity a = c.get();
-        long first = a.startTime;
+        long first = a.sessionId;
         drop(a, 0.2f); // perfect: 100
         drop(a, 0f);   // plain: 25
         tick();
@@ -108,8 +108,8 @@ public class GameActivityTest extends AppTest {
         // the reply: score 25, coins earned 2, best 125
         assertEquals(a.getString(R.string.score_result, 25, 2, 125), finish(a));
 
-        replay(a, a.startTime);
-        a.startTime = 1 << 20; // a session the server never started
+        replay(a, a.sessionId);
+        a.sessionId = 1 << 20; // a session the server never started
         drop(a, 0f);
         drop(a, 0f);
         assertEquals(a.getString(R.string.score_not_saved, 25), finish(a));
@@ -161,7 +161,7 @@ public class GameActivityTest extends AppTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(a.getString(R.string.session_failed, ApiClient.errorMessage(5)),
                 ShadowToast.getTextOfLatestToast());
-        assertEquals(-1, a.startTime);
+        assertEquals(-1, a.sessionId);
         a.sceneView.surfaceCreated(a.sceneView.getHolder());
         waitFor(() -> a.scene.score() > 0); // the render thread loads and runs the coin race
         c.pause();

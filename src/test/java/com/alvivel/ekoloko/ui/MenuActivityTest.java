@@ -64,10 +64,10 @@ public class MenuActivityTest extends AppTest {
         }
 
         // A round played meanwhile shows when the lobby comes back.
-        String token = (String) m.session.token;
-        long session = m.session.request("POST", "/mobile/game/start",
+        String token = (String) m.api.token;
+        long session = m.api.request("POST", "/mobile/game/start",
                 new JSONObject().put("gameId", 2), token).getLong("1");
-        m.session.request("POST", "/mobile/game/score",
+        m.api.request("POST", "/mobile/game/score",
                 new JSONObject().put("sessionId", session).put("score", 1000), token);
         lobby.pause().resume();
         waitFor(() -> m.coinsText.getText().toString().equals("600"));
@@ -77,13 +77,13 @@ public class MenuActivityTest extends AppTest {
     @Test
     public void logoutDropsTokenEverywhere() {
         MenuActivity m = lobby();
-        String old = (String) m.session.token;
+        String old = (String) m.api.token;
         assertEquals(0, status(old));
         m.findViewById(R.id.logoutButton).performClick();
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(m).getNextStartedActivity().getComponent().getClassName());
         assertTrue(m.isFinishing());
-        assertEquals("", m.session.token);
+        assertEquals("", m.api.token);
         assertFalse(prefs().contains("token"));
         waitFor(() -> status(old) == 5);
     }

@@ -72,11 +72,11 @@ public class StoreActivityTest extends AppTest {
     }
 
     private static PlayerProfile user(StoreActivity s) {
-        return (PlayerProfile) s.session.user;
+        return (PlayerProfile) s.api.user;
     }
 
     private static int serverCoins(StoreActivity s) throws Exception {
-        return s.session.request("GET", "/mobile/profile", null, (String) s.session.token).getInt("12");
+        return s.api.request("GET", "/mobile/profile", null, (String) s.api.token).getInt("12");
     }
 
     private static Bitmap shown(View row) {
@@ -151,7 +151,7 @@ public class StoreActivityTest extends AppTest {
         assertSame(ImageCache.memoryCache.get("101"), shown(a));
 
         // From here a download would fail: 101 can only come from the disk, 102 from memory.
-        s.session.baseUrl = server.url() + "/gone";
+        s.api.baseUrl = server.url() + "/gone";
         ImageCache.memoryCache.remove("101");
         View v = s.adapter.getView(0, null, list);
         s.adapter.getView(1, v, list); // rebound before 101's image lands
