@@ -1,12 +1,11 @@
 package R;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import androidx.emoji2.text.l_2;
-import androidx.emoji2.text.q_2;
-import androidx.emoji2.text.r_2;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig;
+import androidx.emoji2.text.FontRequestMetadataLoader;
+import androidx.emoji2.text.MetadataRepoLoaderCallback;
 
 import emoji.EmojiLoader;
 import support.CompatHelper;
@@ -47,16 +46,16 @@ public final class UiTask implements Runnable {
                 CompatHelper callback = (CompatHelper) view;
                 ThreadPoolExecutor executor = (ThreadPoolExecutor) bitmap;
                 try {
-                    r_2 emojiCompat = CompatHelper.createFontConfig((Context) emojiLoader.context);
+                    FontRequestEmojiCompatConfig emojiCompat = CompatHelper.createFontConfig(emojiLoader.context);
                     if (emojiCompat == null) {
                         // Throwing sends this case through the same failure path as other errors.
                         throw new RuntimeException("EmojiCompat font provider not available on this device.");
                     }
-                    q_2 processor = (q_2) emojiCompat.a;
-                    synchronized (processor.d) {
-                        processor.f = executor;
+                    FontRequestMetadataLoader loader = emojiCompat.metadataLoader;
+                    synchronized (loader.lock) {
+                        loader.executor = executor;
                     }
-                    emojiCompat.a.q(new l_2(callback, executor));
+                    emojiCompat.metadataLoader.load(new MetadataRepoLoaderCallback(callback, executor));
                 } catch (Throwable thrown) {
                     // On failure the callback is told first, then the executor is shut down so its
                     // threads do not linger.

@@ -5,8 +5,8 @@ import android.content.pm.ProviderInfo;
 import android.content.res.ColorStateList;
 import android.util.Log;
 
-import androidx.emoji2.text.q_2;
-import androidx.emoji2.text.r_2;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig;
+import androidx.emoji2.text.FontRequestMetadataLoader;
 
 /**
  * Static helpers for colours and the emoji font, and, as an instance, the callback that an emoji
@@ -21,9 +21,9 @@ public class CompatHelper {
     }
 
     /** The emoji font configuration, or null when the device has no emoji font provider. */
-    public static r_2 createFontConfig(Context context) {
+    public static FontRequestEmojiCompatConfig createFontConfig(Context context) {
         ProviderInfo provider = context.getPackageManager().resolveContentProvider(FONT_PROVIDER, 0);
-        return provider == null ? null : new r_2(new q_2(context, provider));
+        return provider == null ? null : new FontRequestEmojiCompatConfig(new FontRequestMetadataLoader(context, provider));
     }
 
     /** Without the font, emoji are drawn with the system font. */

@@ -6,22 +6,22 @@ import android.view.ViewPropertyAnimator;
 import android.widget.FrameLayout;
 
 /**
- * Stand-in for the action-mode bar view (appcompat's own has none of these members): f is its
- * running visibility animation, a shows it as an animation starts, b gives it its final
- * visibility.
+ * Stand-in for the action-mode bar view (appcompat's own has none of these members):
+ * visibilityAnim is its running visibility animation, makeVisible shows it as an animation
+ * starts, setFinalVisibility gives it its final visibility.
  */
 public class ActionBarContextView extends FrameLayout {
-    public ViewPropertyAnimator f;
+    public ViewPropertyAnimator visibilityAnim;
 
     public ActionBarContextView(Context context) {
         super(context);
     }
 
-    public static void a(ActionBarContextView view) {
+    public static void makeVisible(ActionBarContextView view) {
         view.setVisibility(View.VISIBLE);
     }
 
-    public static void b(ActionBarContextView view, int visibility) {
+    public static void setFinalVisibility(ActionBarContextView view, int visibility) {
         view.setVisibility(visibility);
     }
 }

@@ -19,8 +19,8 @@ public final class ActionModeCallback implements AnimationCallbacks {
         // normally.
         if (canceled) {return;}
         ActionBarContextView actionBar = (ActionBarContextView) view;
-        actionBar.f = null;
-        ActionBarContextView.b(actionBar, visibility);
+        actionBar.visibilityAnim = null;
+        ActionBarContextView.setFinalVisibility(actionBar, visibility);
     }
 
     @Override
@@ -30,7 +30,7 @@ public final class ActionModeCallback implements AnimationCallbacks {
 
     @Override
     public void onStart() {
-        ActionBarContextView.a((ActionBarContextView) view);
+        ActionBarContextView.makeVisible((ActionBarContextView) view);
         canceled = false;
     }
 

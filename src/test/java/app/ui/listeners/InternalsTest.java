@@ -54,14 +54,14 @@ public class InternalsTest {
         cb.visibility = View.GONE;
         cb.onStart();
         assertEquals(View.VISIBLE, view.getVisibility());
-        view.f = view.animate();
+        view.visibilityAnim = view.animate();
         cb.onCancel();
         cb.onEnd();
         assertEquals(View.VISIBLE, view.getVisibility());
-        assertNotNull(view.f);
+        assertNotNull(view.visibilityAnim);
         cb.onStart();
         cb.onEnd();
-        assertNull(view.f);
+        assertNull(view.visibilityAnim);
         assertEquals(View.GONE, view.getVisibility());
     }
 

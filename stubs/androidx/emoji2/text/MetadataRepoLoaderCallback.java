@@ -8,11 +8,11 @@ import java.util.concurrent.ThreadPoolExecutor;
  * Stand-in for the emoji library's load callback: run is the end of the load, which frees the
  * loader's executor; a failed load reaches the helper's onLoadFailed first.
  */
-public class l_2 implements Runnable {
+public class MetadataRepoLoaderCallback implements Runnable {
     public final CompatHelper helper;
     public final ThreadPoolExecutor executor;
 
-    public l_2(CompatHelper helper, ThreadPoolExecutor executor) {
+    public MetadataRepoLoaderCallback(CompatHelper helper, ThreadPoolExecutor executor) {
         this.helper = helper;
         this.executor = executor;
     }
