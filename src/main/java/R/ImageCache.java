@@ -1,6 +1,7 @@
 package R;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
@@ -13,7 +14,7 @@ public abstract class ImageCache {
     /**
      * With the default sizeOf, the limit counts entries: 160 bitmaps of any size.
      */
-    public static final LruCache memoryCache = new LruCache(160);
+    public static final LruCache<String, Bitmap> memoryCache = new LruCache<>(160);
     public static final ExecutorService downloadExecutor = Executors.newFixedThreadPool(3);
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 

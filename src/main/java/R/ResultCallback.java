@@ -4,7 +4,7 @@ package R;
  * ApiClient's postResult and postError hand these callbacks to tasks on the main-thread handler.
  */
 public interface ResultCallback {
-    void onSuccess(Object obj);
+    void onSuccess(Object result);
 
-    void onError(String str);
+    void onError(String message);
 }

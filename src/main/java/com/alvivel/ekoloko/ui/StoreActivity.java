@@ -111,7 +111,7 @@ public final class StoreActivity extends BaseActivity {
         ImageView image = view.findViewById(R.id.storeItemImage);
         String key = String.valueOf(item.id);
         image.setTag(key);
-        Bitmap cached = (Bitmap) ImageCache.memoryCache.get(key);
+        Bitmap cached = ImageCache.memoryCache.get(key);
         image.setImageBitmap(cached);
         if (cached == null) {
             ImageCache.downloadExecutor.execute(new RequestTask(this, key, (String) api.baseUrl, image, 1));

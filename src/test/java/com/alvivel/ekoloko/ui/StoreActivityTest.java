@@ -155,7 +155,7 @@ public class StoreActivityTest extends AppTest {
         ImageCache.memoryCache.remove("101");
         View v = s.adapter.getView(0, null, list);
         s.adapter.getView(1, v, list); // rebound before 101's image lands
-        Bitmap b102 = (Bitmap) ImageCache.memoryCache.get("102");
+        Bitmap b102 = ImageCache.memoryCache.get("102");
         assertSame(b102, shown(v));
         ThreadPoolExecutor pool = (ThreadPoolExecutor) ImageCache.downloadExecutor;
         waitFor(() -> ImageCache.memoryCache.get("101") != null && pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
