@@ -43,8 +43,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // Blank input leaves the current base URL unchanged.
                 if (!url.isEmpty()) {
                     ApiClient apiClient = activity.api;
-                    String trimmed;
-                    for (trimmed = url.trim(); trimmed.endsWith("/"); trimmed = trimmed.substring(0, trimmed.length() - 1)) {}
+                    String trimmed = url;
+                    while (trimmed.endsWith("/")) trimmed = trimmed.substring(0, trimmed.length() - 1);
                     apiClient.baseUrl = trimmed;
                     ((SharedPreferences) apiClient.prefs).edit().putString("base_url", trimmed).apply();
                     // Shows the text as entered, before slashes are stripped.
